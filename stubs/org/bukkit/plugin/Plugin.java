@@ -1,0 +1,5 @@
+/* Stand-in for the Bukkit API of a Minecraft server, which is not rebuilt here: only what CommandLimiter calls. */
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
