@@ -72,18 +72,22 @@ public class CommandLimiterTest {
         Files.write(FileManager.propertiesFile.toPath(), Arrays.asList(lines), StandardOpenOption.APPEND);
     }
 
-    /** Asserts that the console and players were told each text since the last call. */
-    private void assertSaid(String... texts) throws Exception {
+    /** What the console and players were told since the last call. */
+    private String said() throws Exception {
         String said = out.toString("UTF-8");
         out.reset();
+        return said;
+    }
+
+    private void assertSaid(String... texts) throws Exception {
+        String said = said();
         for (String text : texts) {
             assertTrue("expected \"" + text + "\" in:\n" + said, said.contains(text));
         }
     }
 
     private void assertNotSaid(String text) throws Exception {
-        String said = out.toString("UTF-8");
-        out.reset();
+        String said = said();
         assertFalse(said, said.contains(text));
     }
 
@@ -303,9 +307,8 @@ public class CommandLimiterTest {
         server.chat("Alice", "/cl purge Alice");
         server.chat("Alice", "/cl info Alice");
         server.chat("Alice", "/cl setlimit Alice /pl 3");
-        String refused = out.toString("UTF-8");
+        String refused = said();
         assertEquals(refused, 4, refused.split("\\[Alice\\] \u00A74Sorry you do not have permission to do that.", -1).length - 1);
-        out.reset();
         server.perm("Alice", "cl.purge");
         server.perm("Alice", "cl.info");
         server.perm("Alice", "cl.setlimit");
