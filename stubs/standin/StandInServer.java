@@ -42,6 +42,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server, PluginManager, ServicesManager, Economy {
     private final Plugin vault;
+    private final boolean economy;
     private final List<Listener> listeners = new ArrayList<Listener>();
     private final Map<String, Player> players = new HashMap<String, Player>();
     private final Set<String> permissions = new HashSet<String>();
@@ -56,7 +57,13 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Ec
 
     /** A server with or without Vault (and so its economy) installed. */
     public StandInServer(boolean withVault) {
+        this(withVault, withVault);
+    }
+
+    /** A server with or without Vault, and with or without an economy registered through it. */
+    public StandInServer(boolean withVault, boolean withEconomy) {
         vault = withVault ? new Plugin() {} : null;
+        economy = withVault && withEconomy;
     }
 
     public static void main(String[] args) throws Exception {
@@ -212,7 +219,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Ec
     }
 
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-        return vault != null && service == Economy.class ? new RegisteredServiceProvider<T>(service.cast(this)) : null;
+        return economy && service == Economy.class ? new RegisteredServiceProvider<T>(service.cast(this)) : null;
     }
 
     public boolean has(String playerName, double amount) {

@@ -159,6 +159,7 @@ public class CLPlayerListener implements Listener {
 									limit++; // REVERT USE
 									String[] insert = CommandLimiter.updateStringArray("limit", playerMap.get(command), Integer.toString(limit));
 									playerMap.put(command, insert);
+									playerMap.put(command, CommandLimiter.updateStringArray("cooldowntime", playerMap.get(command), "0")); // REVERT COOLDOWN
 									FileManager.writeData(CommandLimiter.data);
 								}
 							}

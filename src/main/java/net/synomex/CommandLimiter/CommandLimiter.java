@@ -67,7 +67,12 @@ public class CommandLimiter extends JavaPlugin {
         if (useCost) {
             if (getServer().getPluginManager().getPlugin("Vault") != null) {
                 RegisteredServiceProvider rsp = getServer().getServicesManager().getRegistration(Economy.class);
-                economy = (Economy) rsp.getProvider();
+                if (rsp != null) {
+                    economy = (Economy) rsp.getProvider();
+                } else {
+                    System.out.println("[CMDLimiter] Could not find an economy plugin for Vault! Not using economy!");
+                    useCost = false;
+                }
 
             } else {
                 System.out.println("[CMDLimiter] Could not find vault.jar! Not using economy!");
@@ -266,8 +271,14 @@ public class CommandLimiter extends JavaPlugin {
         useLimiter = Boolean.parseBoolean(pro.getProperty("use-limit"));
         useCost = Boolean.parseBoolean(pro.getProperty("use-cost"));
         useCooldown = Boolean.parseBoolean(pro.getProperty("use-cooldown"));
+        //Economy is only taken from Vault on enable, so cost stays off if it was not loaded then
+        if (useCost && economy == null) {
+            System.out.println("[CMDLimiter] Economy was not loaded on enable! Not using economy until a restart!");
+            useCost = false;
+        }
         log.info("[CMDLimiter] Loading data file.");
-        //Load data file
+        //Save the data in memory first, then load data file
+        FileManager.writeData(data);
         data = FileManager.loadData();
         //Refresh data file in case a new command was added, removes the need to purge the data file when adding commands
         data = refreshHashMaps(data);

@@ -153,6 +153,12 @@ public class CommandLimiterTest {
         assertSaid("[Alice] \u00A74[CMDLimiter] You do not have enough money to use /pl.");
         server.console("cl info Alice");
         assertSaid("/pl | 4 | 3 | 0");
+        addProperties("use-cooldown=true", "/pl=5,3,60");
+        server.console("cl reload");
+        server.join("Bob");
+        assertFalse(server.chat("Bob", "/pl"));
+        server.money("Bob", 3);
+        assertTrue("a refused use starts no cooldown", server.chat("Bob", "/pl"));
     }
 
     @Test
@@ -200,6 +206,10 @@ public class CommandLimiterTest {
         server.chat("Alice", "/cl reload");
         server.chat("Alice", "/warp");
         assertSaid("[Alice] \u00A7aReloaded CommandLimiter version 1.0", "You have used /warp successfully. You have 2 uses left.");
+        server.console("cl setlimit Alice /pl 7");
+        server.console("cl reload");
+        server.chat("Alice", "/pl");
+        assertSaid("You have 6 uses left.");
     }
 
     @Test
@@ -323,7 +333,7 @@ public class CommandLimiterTest {
     }
 
     @Test
-    public void costIsTurnedOffWhenTheServerHasNoVault() throws Exception {
+    public void costIsTurnedOffWhenTheServerHasNoVaultOrNoEconomy() throws Exception {
         start(false, "use-cost=true");
         assertSaid("[CMDLimiter] Could not find vault.jar! Not using economy!");
         server.join("Alice");
@@ -331,5 +341,13 @@ public class CommandLimiterTest {
         server.console("cl info Alice");
         assertSaid("Cost: off");
         assertNotSaid("enough money");
+        server.stop();
+        server = new StandInServer(true, false);
+        server.enable();
+        assertSaid("[CMDLimiter] Could not find an economy plugin for Vault! Not using economy!");
+        assertTrue(server.chat("Alice", "/pl"));
+        server.console("cl reload");
+        assertSaid("[CMDLimiter] Economy was not loaded on enable! Not using economy until a restart!");
+        assertTrue(server.chat("Alice", "/pl"));
     }
 }
