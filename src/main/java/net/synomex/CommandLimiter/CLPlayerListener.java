@@ -198,35 +198,35 @@ public class CLPlayerListener implements Listener {
 																											// found
 																											// input
 																											// 3
-				String s0 = "N/A", s1 = "0", s2 = "0", s3 = "0";
+				String limit = "N/A", cost = "0", cooldown = "0", cooldownTime = "0";
 				if (split.length == 1) { // There is only one element, so check
 											// what fulfilled it to be true
 					if (CommandLimiter.useLimiter) { // If Limiter is true, then
 														// that was the element
 														// that made it happen
-						s0 = split[0];
+						limit = split[0];
 					} else if (CommandLimiter.useCost) {
-						s1 = split[0];
+						cost = split[0];
 					} else if (CommandLimiter.useCooldown) {
-						s2 = split[0];
+						cooldown = split[0];
 					}
 				} else if (split.length == 2) { // Two matches were found
 					if (CommandLimiter.useLimiter && CommandLimiter.useCost) {
-						s0 = split[0];
-						s1 = split[1];
+						limit = split[0];
+						cost = split[1];
 					} else if (CommandLimiter.useLimiter && CommandLimiter.useCooldown) {
-						s0 = split[0];
-						s2 = split[1];
+						limit = split[0];
+						cooldown = split[1];
 					} else if (CommandLimiter.useCost && CommandLimiter.useCooldown) {
-						s1 = split[0];
-						s2 = split[1];
+						cost = split[0];
+						cooldown = split[1];
 					}
 				} else if (split.length == 3) { // All three were found
-					s0 = split[0];
-					s1 = split[1];
-					s2 = split[2];
+					limit = split[0];
+					cost = split[1];
+					cooldown = split[2];
 				}
-				String[] insert = { s0, s1, s2, s3 };
+				String[] insert = { limit, cost, cooldown, cooldownTime };
 				map.put(CommandLimiter.commands.get(i), insert);
 			}
 			CommandLimiter.data.add(map);
