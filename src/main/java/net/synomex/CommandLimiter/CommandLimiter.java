@@ -66,9 +66,9 @@ public class CommandLimiter extends JavaPlugin {
         //If you use economy, attempt to load it from Vault
         if (useCost) {
             if (getServer().getPluginManager().getPlugin("Vault") != null) {
-                RegisteredServiceProvider rsp = getServer().getServicesManager().getRegistration(Economy.class);
+                RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
                 if (rsp != null) {
-                    economy = (Economy) rsp.getProvider();
+                    economy = rsp.getProvider();
                 } else {
                     System.out.println("[CMDLimiter] Could not find an economy plugin for Vault! Not using economy!");
                     useCost = false;
@@ -348,7 +348,7 @@ public class CommandLimiter extends JavaPlugin {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).get("Name")[0].equalsIgnoreCase(player)) {
                 //Xfer info to local HashMap
-                HashMap playerMap = list.get(i);
+                HashMap<String, String[]> playerMap = list.get(i);
                 //Now we check to see if extended info is turned on.
                 if (Boolean.parseBoolean(pro.getProperty("extended-info"))) {
                     sender.sendMessage(ChatColor.YELLOW + "==CMDLimiter INFO==");
@@ -361,8 +361,8 @@ public class CommandLimiter extends JavaPlugin {
                 sender.sendMessage(ChatColor.YELLOW + "==Command  |  Limit  |  Cost  |  Cooldown==");
                 //Loop through the commands, checking the HashMap for the matching command and outputting it
                 for (int x = 0; x < commands.size(); x++) {
-                    sender.sendMessage(ChatColor.WHITE + commands.get(x) + " | " + ((String[]) playerMap.get(commands.get(x)))[0] + " | "
-                            + ((String[]) playerMap.get(commands.get(x)))[1] + " | " + ((String[]) playerMap.get(commands.get(x)))[2]);
+                    sender.sendMessage(ChatColor.WHITE + commands.get(x) + " | " + playerMap.get(commands.get(x))[0] + " | "
+                            + playerMap.get(commands.get(x))[1] + " | " + playerMap.get(commands.get(x))[2]);
                 }
                 return;
             }
@@ -376,11 +376,11 @@ public class CommandLimiter extends JavaPlugin {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).get("Name")[0].equalsIgnoreCase(player)) {
                 //Transfer player info to HashMap
-                HashMap playerMap = list.get(i);
+                HashMap<String, String[]> playerMap = list.get(i);
                 // Check to see if the command exists
                 if (playerMap.get(command) != null) {
                     // Build the values with the new limit
-                    String[] insert = updateStringArray("limit", (String[]) playerMap.get(command), Integer.toString(newLimit));
+                    String[] insert = updateStringArray("limit", playerMap.get(command), Integer.toString(newLimit));
                     // Replace existing value in HashMap
                     playerMap.put(command, insert);
                     sender.sendMessage(ChatColor.GREEN + pro.getProperty("tag") + " Set " + command + " to " + newLimit + " for player " + player + "!");
@@ -407,7 +407,7 @@ public class CommandLimiter extends JavaPlugin {
 
     public static String formatOutput(String output, String command, String uses, String cost, String balance, String timeLeft) {
         String string = "";
-        String[] split = (String[]) null;
+        String[] split = null;
         try {
             split = output.split("%");
         } catch (Exception e) {
@@ -477,12 +477,12 @@ public class CommandLimiter extends JavaPlugin {
         }
         ArrayList alReplacement = new ArrayList();
         for (int i = 0; i < loaded.size(); i++) {
-            HashMap original = (HashMap) loaded.get(i);
+            HashMap<String, String[]> original = loaded.get(i);
 
             //Create replacement HashMap
             HashMap replacement = new HashMap();
             //Transfer name entry
-            replacement.put("Name", (String[]) original.get("Name"));
+            replacement.put("Name", original.get("Name"));
             for (int x = 0; x < commands.size(); x++) {
                 //Parse each arg properties
                 String[] split = pro.getProperty(commands.get(x)).split(",");
@@ -514,7 +514,7 @@ public class CommandLimiter extends JavaPlugin {
                 }
                 //Check to see if that command existed in original HashMap, If difference then new command and treat as such
                 if (original.get(commands.get(x)) != null) {
-                    String[] originalValues = (String[]) original.get(commands.get(x));
+                    String[] originalValues = original.get(commands.get(x));
                     String[] replacementValues = {originalValues[0], "0", originalValues[2], originalValues[3]};
 
                     //These are called to update for cost and cooldownTime
